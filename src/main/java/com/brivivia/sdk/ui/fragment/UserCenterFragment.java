@@ -196,7 +196,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter> imp
 
         // The switch starts from the current float view state. The toggle listener is attached
         // afterwards, so this setup sends no broadcast.
-        if (FloatViewManager.isFloatViewShown()) {
+        if (FloatViewManager.isFloatVisible()) {
             switchFloatView.setToggleOn();
         } else {
             switchFloatView.setToggleOff();
@@ -204,7 +204,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter> imp
 
         switchFloatView.setOnToggleChanged(new SwitchButton.OnToggleChangedListener() {
             @Override
-            public void onToggle(View v, boolean on) {
+            public void onToggleChanged(View v, boolean on) {
                 if (on) {
                     BroadcastUtil.sendBroadcast(new Intent(SDKActions.SHOW_FLOAT_VIEW));
                     ToastUtil.show("悬浮图标已显示");
