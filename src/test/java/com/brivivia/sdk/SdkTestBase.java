@@ -3,20 +3,26 @@ package com.brivivia.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.brivivia.sdk.api.PayInfo;
 import com.brivivia.sdk.common.core.ConfigManager;
 import com.brivivia.sdk.common.core.SdkCore;
 import com.brivivia.sdk.common.user.UserManager;
 import com.brivivia.sdk.data.remote.ApiClient;
+import com.brivivia.sdk.ui.activity.PayActivity;
 import com.brivivia.stubs.StubServer;
 import com.brivivia.stubs.StubSignIn;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -51,6 +57,19 @@ public abstract class SdkTestBase {
             }
         });
         await(() -> UserManager.isLoggedIn());
+    }
+
+    public Activity gameActivity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public PayActivity openPay(int money) {
+        Intent intent = new Intent(app, PayActivity.class).putExtra("payinfo", new PayInfo(money));
+        return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (answers come from the server's thread). */
