@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.brivivia.sdk.common.core.ConfigManager;
@@ -48,6 +50,16 @@ public class PayTest extends SdkTestBase {
         await(() -> true);
     }
 
+    /** A finger's tap (down, then up) on the view's middle, dispatched to the page's window. */
+    void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pay.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
     /** Runs the payment activity that the page started and hands its result back; answers pay_result. */
     int payResult() {
         Intent order = shadowOf(pay).getNextStartedActivityForResult().intent;
@@ -68,7 +80,7 @@ public class PayTest extends SdkTestBase {
         await(() -> "加载失败，点击重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, pay.scrollView.getChildAt(0).getVisibility());
         StubServer.users.putAll(users);
-        pay.scrollView.performClick();
+        tap(pay.scrollView);
         await(() -> pay.scrollView.getChildAt(0).getVisibility() == View.VISIBLE);
         assertEquals("有 1 张可用代金券", text(pay, R.id.ppx_tv_coupon));
         assertEquals("20.5", text(pay, R.id.ppx_tv_balance));

@@ -1,5 +1,6 @@
 package com.brivivia.sdk.common.helper;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -14,6 +15,13 @@ public class PullRefreshHelper {
 
     public PullRefreshHelper(ScrollView scrollView) {
         this.scrollView = scrollView;
+        // A ScrollView takes touches itself and never clicks: a finger's lift runs the retry it is given.
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return event.getAction() == MotionEvent.ACTION_UP && v.hasOnClickListeners() && v.performClick();
+            }
+        });
     }
 
     public void showLoading() {
