@@ -103,9 +103,11 @@ public class PayTest extends SdkTestBase {
 
         pay.mPresenter.loadOrderAmount(1200, "c-30", 0);
         await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        ((MessageDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        MessageDialog error = (MessageDialog) ShadowDialog.getLatestDialog();
+        error.rightButton.performClick();
         await(() -> !pay.loadingDialog.isShowing());
         assertEquals(1000, pay.requiredCoin);
+        assertFalse(error.isShowing());
 
         click(pay.blackGoldExpandLayout);
         click(pay.blackGoldLayout);
@@ -199,8 +201,10 @@ public class PayTest extends SdkTestBase {
         open("alice", 1200);
         click(pay.closeButton);
         assertEquals(1, payCancels);
-        ((MessageDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        confirm.leftButton.performClick();
         assertTrue(pay.isFinishing());
+        assertFalse(confirm.isShowing());
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, payCancels);
         pay.isPaying = true;

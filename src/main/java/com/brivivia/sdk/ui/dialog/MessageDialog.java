@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.brivivia.sdk.R;
 
 /**
- * A message with a title and two buttons. A button given a listener runs only the listener; one
- * without dismisses the dialog.
+ * A message with a title and two buttons. A button's tap runs its listener, if it has one, and then
+ * dismisses the dialog.
  */
 public class MessageDialog extends Dialog {
     public TextView titleText;
@@ -29,24 +29,30 @@ public class MessageDialog extends Dialog {
         leftButton = findViewById(R.id.ppx_dialog_left);
         rightButton = findViewById(R.id.ppx_dialog_right);
         messageText.setText(message);
-        View.OnClickListener dismissListener = new View.OnClickListener() {
+        setButtonListener(leftButton, null);
+        setButtonListener(rightButton, null);
+    }
+
+    public void setButtonListener(Button button, final View.OnClickListener listener) {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v);
+                }
                 dismiss();
             }
-        };
-        leftButton.setOnClickListener(dismissListener);
-        rightButton.setOnClickListener(dismissListener);
+        });
     }
 
     public void setLeftButton(String text, View.OnClickListener listener) {
         leftButton.setText(text);
-        leftButton.setOnClickListener(listener);
+        setButtonListener(leftButton, listener);
     }
 
     public void setRightButton(String text, View.OnClickListener listener) {
         rightButton.setText(text);
-        rightButton.setOnClickListener(listener);
+        setButtonListener(rightButton, listener);
     }
 
     public void setLeftButtonText(String text) {
