@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brivivia.sdk.common.core.ConfigManager;
+import com.brivivia.sdk.common.core.SDKActions;
 import com.brivivia.sdk.common.entity.RedPointInfo;
 import com.brivivia.sdk.common.helper.FloatViewManager;
 import com.brivivia.sdk.common.utils.SdkPreferences;
@@ -40,9 +41,12 @@ public class UserCenterTest extends SdkTestBase {
     void open(String user, String password, RedPointInfo redPoint) throws Exception {
         startSdk();
         signIn(user, password);
+        shadowOf(app).clearBroadcastIntents();
         activity = Robolectric.buildActivity(UserCenterActivity.class,
                 new Intent(app, UserCenterActivity.class).putExtra("reddot", redPoint)).setup().get();
         fragment = (UserCenterFragment) ((UserCenterActivity) activity).getSupportFragmentManager().getFragments().get(0);
+        // The account refresh the page asks for as it opens has come back, and cannot land on a later user.
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> SDKActions.USER_INFO_CHANGED.equals(i.getAction())));
     }
 
     void click(int id) {
