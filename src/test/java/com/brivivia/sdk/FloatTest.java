@@ -3,6 +3,7 @@ package com.brivivia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.brivivia.stubs.StubServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -184,9 +187,9 @@ public class FloatTest extends SdkTestBase {
     public void floatMenuButtonDragsVerticallyAndOpensTheMenu() {
         FloatMenuHelper.instance = null;
         FloatMenuHelper helper = FloatMenuHelper.getInstance(game);
-        helper.show2();
-        helper.show2();
         later(3);
+        helper.show2();
+        helper.show2();
         assertEquals(-24, helper.layoutParams.x);
         assertEquals(app.getDrawable(R.drawable.ppx_float_view_50).getConstantState(), helper.menuButton.getBackground().getConstantState());
         touch(helper.menuButton, MotionEvent.ACTION_DOWN, 10, 200);
@@ -203,5 +206,11 @@ public class FloatTest extends SdkTestBase {
         assertEquals(UserCenterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         later(3);
         assertEquals(-24, helper.layoutParams.x);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        FloatMenuHelper.instance = null;
+        FloatMenuHelper.getInstance(first.get()).show2();
+        assertSame(first.get(), FloatMenuHelper.getInstance(game).activity);
+        first.pause().stop().destroy();
+        assertSame(game, FloatMenuHelper.getInstance(game).activity);
     }
 }

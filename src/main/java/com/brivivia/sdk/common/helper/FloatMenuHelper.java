@@ -101,6 +101,10 @@ public class FloatMenuHelper {
                         }
                         handler.postDelayed(new FadeOutTask(hideCounter), 3000);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A press the system cancels fades like a lifted one, with no menu.
+                        handler.postDelayed(new FadeOutTask(hideCounter), 3000);
+                        break;
                     case MotionEvent.ACTION_MOVE: {
                         // 移动时，需做距离识别
                         if (Math.abs(event.getRawX() - downRawX) > touchSlop
@@ -158,11 +162,11 @@ public class FloatMenuHelper {
     }
 
     /**
-     * The first activity passed in is kept. Later calls return the same instance and ignore their
-     * argument.
+     * The activity passed in is kept until it is destroyed. Until then later calls return the same
+     * instance and ignore their argument.
      */
     public static synchronized FloatMenuHelper getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             instance = new FloatMenuHelper(activity);
         }
         return instance;
@@ -184,9 +188,10 @@ public class FloatMenuHelper {
         }
 
         public void run() {
-            // Any press since this task was posted cancels it. Otherwise the button goes back to
-            // half hidden with the ppx_float_view_50 drawable.
-            if (expectedCount == hideCounter) {
+            // Any press since this task was posted cancels it, and so does a button that is not in
+            // the window. Otherwise the button goes back to half hidden with the ppx_float_view_50
+            // drawable.
+            if (expectedCount == hideCounter && menuLayout.isAttachedToWindow()) {
                 layoutParams.x = -menuLayout.getMeasuredWidth() / 2;
                 windowManager.updateViewLayout(menuLayout, layoutParams);
                 menuButton.setBackgroundResource(findResourceId("ppx_float_view_50", "drawable",

@@ -193,7 +193,7 @@ public class FloatViewManager implements RedPointPresenter.Callback {
                     redPointFloatRect.right = redPointFloatRect.left + floatView.getWidth();
                     int globalVisibleY = (menuMLayoutRect.bottom - menuMLayoutRect.top) / 2;
                     redPointFloatRect.top = globalVisibleY - floatView.getHeight() / 2;
-                    redPointFloatRect.bottom = globalVisibleY + floatView.getWidth() / 2;
+                    redPointFloatRect.bottom = globalVisibleY + floatView.getHeight() / 2;
 
                     // 触摸在菜单外或悬浮球区域时，关闭菜单
                     if (!menuMLayoutRect.contains(x, y) || redPointFloatRect.contains(x, y)) {
@@ -271,6 +271,10 @@ public class FloatViewManager implements RedPointPresenter.Callback {
                         com.brivivia.sdk.common.core.MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
                     }
                     break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A press the system cancels re-hides the ball too, with no menu.
+                        com.brivivia.sdk.common.core.MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
+                        break;
                     case MotionEvent.ACTION_MOVE: {
                         // Movement within touchSlop on both axes is still treated as a tap.
                         if (Math.abs(event.getRawX() - downRawX) > touchSlop ||
