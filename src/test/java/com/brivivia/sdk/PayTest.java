@@ -98,7 +98,8 @@ public class PayTest extends SdkTestBase {
         coupons.listView.performItemClick(null, 1, 1);
         shadowOf(pay).receiveResult(choose, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
         await(() -> pay.requiredCoin == 1000);
-        assertEquals("10.00", text(pay, R.id.ppx_tv_original_amount));
+        assertEquals("10.00", text(pay, R.id.ppx_tv_pay_amount));
+        assertEquals("12.00", text(pay, R.id.ppx_tv_original_amount));
         assertEquals("满10元减2元全部游戏", text(pay, R.id.ppx_tv_coupon));
 
         pay.mPresenter.loadOrderAmount(1200, "c-30", 0);
@@ -200,11 +201,15 @@ public class PayTest extends SdkTestBase {
     public void leavingTellsTheGameUnlessPaying() throws Exception {
         open("alice", 1200);
         click(pay.closeButton);
-        assertEquals(1, payCancels);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        assertFalse(pay.isFinishing());
+        assertEquals(0, payCancels);
+        click(pay.closeButton);
         MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
         confirm.leftButton.performClick();
         assertTrue(pay.isFinishing());
         assertFalse(confirm.isShowing());
+        assertEquals(1, payCancels);
         pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, payCancels);
         pay.isPaying = true;

@@ -333,6 +333,7 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
                 dialog.setLeftButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        SdkCore.onPayCancel();
                         finish();
                     }
                 });
@@ -413,8 +414,6 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
         if (isPaying) {
             isNotPaying = false;
             ToastUtil.show("正在支付中，请稍候...");
-        } else {
-            SdkCore.onPayCancel();
         }
         return isNotPaying;
     }
@@ -425,6 +424,7 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
             if (!checkNotPaying()) {
                 return true;
             }
+            SdkCore.onPayCancel();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -491,7 +491,7 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
             coinCheckBox.setVisibility(View.GONE);
         }
 
-        originalAmountText.setText(CurrencyUtils.formatAmount(requiredCoin) + "");
+        payAmountText.setText(CurrencyUtils.formatAmount(requiredCoin) + "");
     }
 
     @Override
@@ -637,7 +637,9 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
 
     @Override
     public void hideLoading() {
-        refreshHelper.showLoading();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
