@@ -113,7 +113,6 @@ public class FloatMenuHelper {
                             // x stays at 0, so dragging moves the button only vertically. y puts
                             // the button's centre 75 px above the finger, with a floor of 0. For
                             // example, rawY 500 and a 120 px button give 500 - 60 - 75 = 365.
-                            int iNewX = (int) event.getRawX() - menuButton.getMeasuredWidth() / 2;
                             int iNewY = (int) event.getRawY() - menuButton.getMeasuredHeight() / 2;
                             iNewY = iNewY - 75;
                             // 设置按钮新坐标并刷新视图
@@ -202,9 +201,8 @@ public class FloatMenuHelper {
 
     //获取屏幕宽高
     public final int[] getScreenSize(Context context) {
-        int screenSize[] = new int[2];
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        int[] screenSize = new int[2];
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
         // 宽
         screenSize[0] = metrics.widthPixels;
         // 高
@@ -212,10 +210,10 @@ public class FloatMenuHelper {
         return screenSize;
     }
 
-    public static int findResourceId(String str, String str2, Context context) {
+    public static int findResourceId(String name, String type, Context context) {
         // getIdentifier returns 0 when no resource of that name and type exists in the app
         // package.
-        return context.getResources().getIdentifier(str, str2, context.getPackageName());
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
 }

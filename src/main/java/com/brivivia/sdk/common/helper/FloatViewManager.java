@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.brivivia.framework.base.BaseBroadcastReceiver;
 import com.brivivia.framework.utils.BroadcastUtil;
 import com.brivivia.sdk.common.core.ConfigManager;
+import com.brivivia.sdk.common.core.MainHandler;
 import com.brivivia.sdk.common.core.SDKActions;
 import com.brivivia.sdk.common.core.SdkConfig;
 import com.brivivia.sdk.common.entity.ChlConfInfo;
@@ -181,22 +182,22 @@ public class FloatViewManager implements RedPointPresenter.Callback {
                     int y = (int) event.getY();
 
                     // 菜单全局布局
-                    Rect menuMLayoutRect = new Rect();
+                    Rect menuRect = new Rect();
 
                     // Only touches outside the menu's visible area, or on a ball-sized area at its
                     // left edge, close the menu. All other touches fall through to the menu items.
-                    menuView.getGlobalVisibleRect(menuMLayoutRect);
+                    menuView.getGlobalVisibleRect(menuRect);
 
                     // 悬浮球在菜单上所占的区域
-                    Rect redPointFloatRect = new Rect();
-                    redPointFloatRect.left = menuMLayoutRect.left;
-                    redPointFloatRect.right = redPointFloatRect.left + floatView.getWidth();
-                    int globalVisibleY = (menuMLayoutRect.bottom - menuMLayoutRect.top) / 2;
-                    redPointFloatRect.top = globalVisibleY - floatView.getHeight() / 2;
-                    redPointFloatRect.bottom = globalVisibleY + floatView.getHeight() / 2;
+                    Rect floatRect = new Rect();
+                    floatRect.left = menuRect.left;
+                    floatRect.right = floatRect.left + floatView.getWidth();
+                    int menuCenterY = (menuRect.bottom - menuRect.top) / 2;
+                    floatRect.top = menuCenterY - floatView.getHeight() / 2;
+                    floatRect.bottom = menuCenterY + floatView.getHeight() / 2;
 
                     // 触摸在菜单外或悬浮球区域时，关闭菜单
-                    if (!menuMLayoutRect.contains(x, y) || redPointFloatRect.contains(x, y)) {
+                    if (!menuRect.contains(x, y) || floatRect.contains(x, y)) {
                         toggleMenu();
                         return true;
                     }
@@ -242,9 +243,9 @@ public class FloatViewManager implements RedPointPresenter.Callback {
                         }
                         updateFloatLayout(floatView, floatParams);
 
-                        ChlConfInfo chlConfInfo1 = ConfigManager.getInstance().getChlConfInfo();
-                        if (chlConfInfo1 != null && !TextUtils.isEmpty(chlConfInfo1.getFloatIconUrl())) {
-                            String url = chlConfInfo1.getFloatIconUrl();
+                        ChlConfInfo chlConfInfo = ConfigManager.getInstance().getChlConfInfo();
+                        if (chlConfInfo != null && !TextUtils.isEmpty(chlConfInfo.getFloatIconUrl())) {
+                            String url = chlConfInfo.getFloatIconUrl();
                             imageLoader.loadImage(floatView, AppResources.DrawableRes.FLOAT_ICON, AppResources.DrawableRes.FLOAT_ICON, url, 140, 140);
                         } else {
                             floatView.setImageResource(AppResources.DrawableRes.FLOAT_ICON);
@@ -268,12 +269,12 @@ public class FloatViewManager implements RedPointPresenter.Callback {
                         }
                         // Re-hides the ball after 3 s unless another press or an open menu
                         // intervenes.
-                        com.brivivia.sdk.common.core.MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
+                        MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
                     }
                     break;
                     case MotionEvent.ACTION_CANCEL:
                         // A press the system cancels re-hides the ball too, with no menu.
-                        com.brivivia.sdk.common.core.MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
+                        MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
                         break;
                     case MotionEvent.ACTION_MOVE: {
                         // Movement within touchSlop on both axes is still treated as a tap.
@@ -411,7 +412,7 @@ public class FloatViewManager implements RedPointPresenter.Callback {
             menuView.setVisibility(View.GONE);
             menuShown = false;
             // 延时将悬浮球吸附到边缘
-            com.brivivia.sdk.common.core.MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
+            MainHandler.postDelayed(new SnapToEdgeTask(snapSequence), 3000);
         }
     }
 
@@ -513,9 +514,9 @@ public class FloatViewManager implements RedPointPresenter.Callback {
     public void onRedPointsLoaded(List<RedPointInfo> list) {
         if (list != null && list.size() > 0) {
             boolean isRedPoint = false;
-            Iterator redPointIterator = list.iterator();
+            Iterator<RedPointInfo> redPointIterator = list.iterator();
             while (redPointIterator.hasNext()) {
-                RedPointInfo redPointInfo = (RedPointInfo) redPointIterator.next();
+                RedPointInfo redPointInfo = redPointIterator.next();
                 int entryType = redPointInfo.getEntryType();
                 int status = redPointInfo.getStatus();
                 String redPointVersion = redPointInfo.getVersion();
@@ -556,7 +557,7 @@ public class FloatViewManager implements RedPointPresenter.Callback {
     }
 
 
-    public static boolean isCurrentActivity(Activity activity1) {
-        return activity != null && activity == activity1;
+    public static boolean isCurrentActivity(Activity act) {
+        return activity != null && activity == act;
     }
 }
