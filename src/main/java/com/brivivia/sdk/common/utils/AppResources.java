@@ -42,10 +42,8 @@ public class AppResources {
         public static final int viewUnverified = R.id.ppx_view_unverified;
         public static final int viewVerified = R.id.ppx_view_verified;
         public static final int ivRedDot = R.id.ppx_iv_red_dot;
-        public static final int tvTitle = R.id.ppx_tv_title;
         public static final int tvPhone = R.id.ppx_tv_phone;
         public static final int tvRealNameStatus = R.id.ppx_tv_real_name_status;
-        public static final int ivRightArrow = R.id.ppx_iv_right_arrow;
         public static final int switchFloatView = R.id.ppx_switch_float_view;
 
         public static final int scroll_view = R.id.ppx_scroll_view;
@@ -67,13 +65,11 @@ public class AppResources {
         public static final int layout_alipay = R.id.ppx_layout_alipay;
         public static final int layout_wechat = R.id.ppx_layout_wechat;
         public static final int layout_coin = R.id.ppx_layout_coin;
-        public static final int layout_extra = R.id.ppx_layout_extra;
         public static final int iv_wechat = R.id.ppx_iv_wechat;
         public static final int tv_wechat = R.id.ppx_tv_wechat;
         public static final int iv_alipay = R.id.ppx_iv_alipay;
         public static final int tv_alipay = R.id.ppx_tv_alipay;
         public static final int tv_alipay_tip = R.id.ppx_tv_alipay_tip;
-        public static final int tv_coin = R.id.ppx_tv_coin;
         public static final int tv_coin_balance = R.id.ppx_tv_coin_balance;
         public static final int cb_black_gold = R.id.ppx_cb_black_gold;
         public static final int layout_black_gold = R.id.ppx_layout_black_gold;

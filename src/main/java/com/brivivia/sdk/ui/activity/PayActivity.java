@@ -150,59 +150,56 @@ public class PayActivity extends BaseMvpActivity<PayPresenter> implements View.O
     public final void initViews() {
         this.imageLoader = new ImageLoader();
 
-        scrollView = (ScrollView) findViewById(IdRes.scroll_view);
+        scrollView = findViewById(IdRes.scroll_view);
 
         refreshHelper = new PullRefreshHelper(scrollView);
 
-        coinNameText = (TextView) findViewById(IdRes.tv_coin_name);
+        coinNameText = findViewById(IdRes.tv_coin_name);
         coinNameText.setText(CurrencyUtils.formatString(getString(StringRes.coin_name)));
 
-        userBalanceText = (TextView) findViewById(IdRes.tv_user_balance);
+        userBalanceText = findViewById(IdRes.tv_user_balance);
 
-        userNameText = (TextView) findViewById(IdRes.tv_user_name);
+        userNameText = findViewById(IdRes.tv_user_name);
 
-        payAmountText = (TextView) findViewById(IdRes.tv_pay_amount);
-        originalAmountText = (TextView) findViewById(IdRes.tv_original_amount);
+        payAmountText = findViewById(IdRes.tv_pay_amount);
+        originalAmountText = findViewById(IdRes.tv_original_amount);
 
-        noticeText = (TextView) findViewById(IdRes.tv_notice);
+        noticeText = findViewById(IdRes.tv_notice);
 
-        couponText = (TextView) findViewById(IdRes.tv_coupon);
-        couponArrowIcon = (ImageView) findViewById(IdRes.iv_coupon_arrow);
+        couponText = findViewById(IdRes.tv_coupon);
+        couponArrowIcon = findViewById(IdRes.iv_coupon_arrow);
 
-        alipayCheckBox = (CheckBox) findViewById(IdRes.cb_alipay);
-        wechatCheckBox = (CheckBox) findViewById(IdRes.cb_wechat);
-        coinCheckBox = (CheckBox) findViewById(IdRes.cb_coin);
+        alipayCheckBox = findViewById(IdRes.cb_alipay);
+        wechatCheckBox = findViewById(IdRes.cb_wechat);
+        coinCheckBox = findViewById(IdRes.cb_coin);
 
-        payButton = (Button) findViewById(IdRes.btn_pay);
-        balanceText = (TextView) findViewById(IdRes.tv_balance);
+        payButton = findViewById(IdRes.btn_pay);
+        balanceText = findViewById(IdRes.tv_balance);
 
-        closeButton = (AlphaButton) findViewById(IdRes.btn_close);
-        gameIcon = (ImageView) findViewById(IdRes.iv_game_icon);
+        closeButton = findViewById(IdRes.btn_close);
+        gameIcon = findViewById(IdRes.iv_game_icon);
 
         alipayLayout = findViewById(IdRes.layout_alipay);
         wechatLayout = findViewById(IdRes.layout_wechat);
         coinLayout = findViewById(IdRes.layout_coin);
 
-        findViewById(IdRes.layout_extra);
-        wechatIcon = (ImageView) findViewById(IdRes.iv_wechat);
-        wechatText = (TextView) findViewById(IdRes.tv_wechat);
+        wechatIcon = findViewById(IdRes.iv_wechat);
+        wechatText = findViewById(IdRes.tv_wechat);
 
-        alipayIcon = (ImageView) findViewById(IdRes.iv_alipay);
-        alipayText = (TextView) findViewById(IdRes.tv_alipay);
-        alipayTipText = (TextView) findViewById(IdRes.tv_alipay_tip);
+        alipayIcon = findViewById(IdRes.iv_alipay);
+        alipayText = findViewById(IdRes.tv_alipay);
+        alipayTipText = findViewById(IdRes.tv_alipay_tip);
 
-        TextView coinText = (TextView) findViewById(IdRes.tv_coin);
-
-        coinBalanceText = (TextView) findViewById(IdRes.tv_coin_balance);
-        blackGoldCheckBox = (CheckBox) findViewById(IdRes.cb_black_gold);
+        coinBalanceText = findViewById(IdRes.tv_coin_balance);
+        blackGoldCheckBox = findViewById(IdRes.cb_black_gold);
         blackGoldLayout = findViewById(IdRes.layout_black_gold);
         blackGoldExpandLayout = findViewById(IdRes.layout_black_gold_expand);
 
-        subsidyLayout = (LinearLayout) findViewById(IdRes.layout_subsidy);
-        subsidyTitleText = (TextView) findViewById(IdRes.tv_subsidy_title);
-        subsidyDescText = (TextView) findViewById(IdRes.tv_subsidy_desc);
-        subsidyHelpIcon = (ImageView) findViewById(IdRes.iv_subsidy_help);
-        subsidySwitch = (SwitchButton) findViewById(IdRes.switch_subsidy);
+        subsidyLayout = findViewById(IdRes.layout_subsidy);
+        subsidyTitleText = findViewById(IdRes.tv_subsidy_title);
+        subsidyDescText = findViewById(IdRes.tv_subsidy_desc);
+        subsidyHelpIcon = findViewById(IdRes.iv_subsidy_help);
+        subsidySwitch = findViewById(IdRes.switch_subsidy);
 
         subsidySwitch.setToggleOff(false);
 

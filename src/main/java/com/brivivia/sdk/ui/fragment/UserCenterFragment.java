@@ -148,11 +148,9 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter> imp
         viewUnverified = view.findViewById(AppResources.IdRes.viewUnverified);
         viewVerified = view.findViewById(AppResources.IdRes.viewVerified);
         imageRedDot = view.findViewById(AppResources.IdRes.ivRedDot);
-        TextView textTitle = view.findViewById(AppResources.IdRes.tvTitle);
         textPhone = view.findViewById(AppResources.IdRes.tvPhone);
         textRealNameStatus = view.findViewById(AppResources.IdRes.tvRealNameStatus);
 
-        ImageView imageViewRightArrow = view.findViewById(AppResources.IdRes.ivRightArrow);
         switchFloatView = view.findViewById(AppResources.IdRes.switchFloatView);
 
         textFeedback.setOnClickListener(this);
@@ -247,7 +245,7 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter> imp
         // Both configs are read once here, and the click listener keeps these values until this
         // method runs again. The entry shows only when the other-config info exists.
         OtherConfigInfo otherConfigInfo = ConfigManager.getInstance().getOtherConfigInfo();
-        BtgoAppInfo serverCenterInfo = ConfigManager.getInstance().getBtgoAppInfo();
+        BtgoAppInfo serviceCenterInfo = ConfigManager.getInstance().getBtgoAppInfo();
         if (otherConfigInfo != null) {
             layoutCustomerService.setVisibility(View.VISIBLE);
             layoutCustomerService.setOnClickListener(new View.OnClickListener() {
@@ -263,8 +261,8 @@ public class UserCenterFragment extends BaseMvpFragment<UserCenterPresenter> imp
 
                     if (!TextUtils.isEmpty(serviceJumpUrl)) {
                         SdkUtils.openUrl(getActivity(), serviceJumpUrl);
-                    } else if (serverCenterInfo != null) {
-                        SdkUtils.launchApp(serverCenterInfo.getPackageName());
+                    } else if (serviceCenterInfo != null) {
+                        SdkUtils.launchApp(serviceCenterInfo.getPackageName());
                     }
                 }
             });
